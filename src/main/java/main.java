@@ -84,7 +84,6 @@ public final class main extends MIDlet implements CommandListener
     {
         imageCanvas.mode = mode;
         Display.getDisplay(this).setCurrent(imageCanvas);
-        imageCanvas.repaint();
     }
 
     private void setState(int state)
