@@ -111,8 +111,7 @@ final class ImageCanvas extends Canvas
         try {
             // Cleared first so a failed decode leaves photo null, and paint then shows "Error".
             photo = null;
-            byte[] rgb = data;
-            Image image = Image.createImage(rgb, 0, rgb.length);
+            Image image = Image.createImage(data, 0, data.length);
             dimensions = "" + image.getWidth() + "x" + image.getHeight() + ", ";
 
             // Only images wider than the canvas are scaled. A narrow but tall image is kept as it
@@ -139,8 +138,6 @@ final class ImageCanvas extends Canvas
     public ImageCanvas(main midletObject)
     {
         super();
-
-        photo = null;
 
         try {
             // If either resource fails to load, it stays null, and the ABOUT and IMAGE modes draw
