@@ -65,7 +65,7 @@ final class VideoCanvas extends Canvas
             int width = getWidth();
             // A 4:3 frame across the full width. For example, 240 wide gives 180 high, and integer
             // division truncates.
-            int height = (int)(width * 3 / 4); // 4/3
+            int height = width * 3 / 4;
             videocontrol.setDisplaySize(width, height);
         }
         catch (Exception e)
