@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 
 final class ImageCanvas extends Canvas
 {
-    final static int ABOUT = 0;
-    final static int IMAGE = 1;
+    final static int SPLASH = 0;
+    final static int ABOUT = 1;
     final static int PHOTO = 2;
 
     /**
-     * Holds ABOUT, IMAGE or PHOTO. Any other value returns from paint without drawing anything.
+     * Holds SPLASH, ABOUT or PHOTO. Any other value returns from paint without drawing anything.
      */
     int mode;
 
@@ -28,7 +28,7 @@ final class ImageCanvas extends Canvas
         String msg;
 
         switch (mode) {
-            case ABOUT:
+            case SPLASH:
                 g.setColor(0x000000);
                 g.fillRect(0, 0, getWidth(), getHeight());
                 g.drawImage(splash, getWidth() >> 1, getHeight() >> 1, Graphics.VCENTER | Graphics.HCENTER);
@@ -37,7 +37,7 @@ final class ImageCanvas extends Canvas
                 g.setColor(0xFFFFFF);
                 g.drawString(msg, getWidth() >> 1, getHeight(), Graphics.BOTTOM | Graphics.HCENTER);
             break;
-            case IMAGE:
+            case ABOUT:
                 font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 g.setFont(font);
                 height = font.getHeight();
@@ -140,7 +140,7 @@ final class ImageCanvas extends Canvas
         super();
 
         try {
-            // If either resource fails to load, it stays null, and the ABOUT and IMAGE modes draw
+            // If either resource fails to load, it stays null, and the SPLASH and ABOUT modes draw
             // with that null image.
             splash = Image.createImage("/s.png");
             logo = Image.createImage("/e.png");

@@ -71,7 +71,7 @@ public final class main extends MIDlet implements CommandListener
         } else if (c == photoCommand) {
             showImage(ImageCanvas.PHOTO);
         } else if (c == aboutCommand) {
-            showImage(ImageCanvas.IMAGE);
+            showImage(ImageCanvas.ABOUT);
         } else if (c == backCommand) {
             Display.getDisplay(this).setCurrent(videoCanvas);
         } else if (c == exitCommand) {

@@ -148,7 +148,7 @@ public class mainTest
         command(m.backCommand);
         await(() -> m.videoCanvas.isShown());
         command(m.aboutCommand);
-        assertEquals(ImageCanvas.IMAGE, m.imageCanvas.mode);
+        assertEquals(ImageCanvas.ABOUT, m.imageCanvas.mode);
         m.imageCanvas.paint(Image.createImage(m.imageCanvas.getWidth(), m.imageCanvas.getHeight()).getGraphics());
         command(m.backCommand);
         command(m.exitCommand);
